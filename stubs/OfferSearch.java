@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,16 +35,15 @@ public class OfferSearch {
                     foods.add(keyValue[1]);
                 }
             }
-            StringBuilder json = new StringBuilder("{\"data\":[");
+            StringJoiner json = new StringJoiner(",", "{\"data\":[", "]}");
             for (String line : Files.readAllLines(offers, StandardCharsets.UTF_8)) {
                 String[] offer = line.split("\t");
                 if (offer.length == 6 && destinations.contains(offer[0]) && foods.contains(offer[1])) {
-                    json.append(json.length() > 9 ? "," : "").append("{\"title\":").append(quote(offer[2]))
-                            .append(",\"stars\":").append(quote(offer[3])).append(",\"destination\":").append(quote(offer[4]))
-                            .append(",\"price\":").append(quote(offer[5])).append("}");
+                    json.add("{\"title\":" + quote(offer[2]) + ",\"stars\":" + quote(offer[3]) + ",\"destination\":" + quote(offer[4])
+                            + ",\"price\":" + quote(offer[5]) + "}");
                 }
             }
-            byte[] body = json.append("]}").toString().getBytes(StandardCharsets.UTF_8);
+            byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
