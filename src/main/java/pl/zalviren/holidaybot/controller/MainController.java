@@ -40,8 +40,13 @@ public class MainController {
 
                 for (HolidayFilter holidayFilter : holidayFilters) {
                     is = holidayFilter.getUrl().openStream();
-                    parser = Json.createParser(is);
-                    foundHolidays = findHolidays(parser);
+                    try {
+                        parser = Json.createParser(is);
+                        foundHolidays = findHolidays(parser);
+                        parser.close();
+                    } finally {
+                        is.close();
+                    }
                     // A mail goes out only if some found offer is new; an empty result passes
                     // containsAll and sends nothing.
                     if (!sentHolidays.containsAll(foundHolidays)) {
