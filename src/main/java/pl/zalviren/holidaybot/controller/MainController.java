@@ -53,7 +53,7 @@ public class MainController {
                         StringBuilder sb = new StringBuilder();
                         for (Holiday holiday : foundHolidays) {
                             if (!sentHolidays.contains(holiday)) {
-                                sb.append(new StringBuilder("<p><b>").append(holiday.getHotel()).append("</b> - ").append(holiday.getDestination()).append(", <font color=\"#6699FF\">").append(holiday.getPrice()).append("zł</font></p>").toString());
+                                sb.append("<p><b>" + holiday.getHotel() + "</b> - " + holiday.getDestination() + ", <font color=\"#6699FF\">" + holiday.getPrice() + "zł</font></p>");
                             }
                             // Offers are recorded before sendMail runs, so an offer whose send
                             // throws is not mailed again.
@@ -62,7 +62,7 @@ public class MainController {
                         // One MailBox serves every filter, so the title must be set before each
                         // send.
                         mailBox.setTitle(holidayFilter.getDescription());
-                        mailBox.sendMail(new StringBuilder("<p># <a href=\"").append(holidayFilter.getSiteUrl()).append("\">Link do ofert</a>").append("</p>").append(" <p>").append(sb.toString()).append("</p>").toString());
+                        mailBox.sendMail("<p># <a href=\"" + holidayFilter.getSiteUrl() + "\">Link do ofert</a></p> <p>" + sb + "</p>");
                     }
                 }
 
